@@ -1,0 +1,62 @@
+package studio.brarera.wanda.sonos.audio;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.util.Calendar;
+
+import unnamed.AppUtilsKt;
+
+/**
+ * During the night window this receiver starts playback, and it re-arms itself with an alarm every
+ * minute.
+ */
+public final class WatchdogReceiver extends BroadcastReceiver {
+    
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+        // Any other action returns here without re-arming the alarm.
+        final String action = intent.getAction();
+        Log.d("WandaSonos_Watchdog", "Received action: " + action);
+        if (!AppUtilsKt.areEqual(action, "android.intent.action.BOOT_COMPLETED") && !AppUtilsKt.areEqual(action, "studio.brarera.wanda.sonos.CHECK_WATCHDOG")) {
+            return;
+        }
+        final SharedPreferences prefs = context.getSharedPreferences("sonos_prefs", 0);
+        // The mode defaults to on when it was never set.
+        final boolean isSleepwalkerMode = prefs.getBoolean("modo_sonambulo", true);
+        if (isSleepwalkerMode) {
+            final Calendar calendar = Calendar.getInstance();
+            final int currentHour = calendar.get(11);
+            // The window runs from 22:00 to 04:59. Each START sent here also adds one to that
+            // hour's play count.
+            final boolean isSleepWindow = currentHour >= 22 || currentHour < 5;
+            if (isSleepWindow) {
+                Log.d("WandaSonos_Watchdog", "Inside Sleepwalker window. Checking service...");
+                final Intent serviceIntent = new Intent(context, (Class)AudioPlaybackService.class);
+                serviceIntent.setAction("studio.brarera.wanda.sonos.audio.START");
+                context.startForegroundService(serviceIntent);
+            }
+        }
+        // Re-arm the watchdog to fire again in one minute
+        final Object systemService = context.getSystemService("alarm");
+        final AlarmManager alarmManager = (AlarmManager)systemService;
+        final Intent checkIntent = new Intent(context, (Class)WatchdogReceiver.class);
+        checkIntent.setAction("studio.brarera.wanda.sonos.CHECK_WATCHDOG");
+        // Reusing request code 0 with FLAG_UPDATE_CURRENT replaces the pending alarm instead of
+        // stacking another. Alarm type 0 is RTC_WAKEUP.
+        final PendingIntent alarmPending = PendingIntent.getBroadcast(context, 0, checkIntent, 201326592);
+        final long triggerAt = System.currentTimeMillis() + 60000L;
+        // Without exact-alarm permission the alarm is inexact and may fire later than one minute.
+        if (alarmManager.canScheduleExactAlarms()) {
+            alarmManager.setExactAndAllowWhileIdle(0, triggerAt, alarmPending);
+        }
+        else {
+            alarmManager.setAndAllowWhileIdle(0, triggerAt, alarmPending);
+        }
+    }
+}
