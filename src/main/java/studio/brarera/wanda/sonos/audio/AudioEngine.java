@@ -124,10 +124,10 @@ public final class AudioEngine {
 
                // glide each layer level towards its target
                binauralLevel = (engine.volBinaural - binauralLevel) * 0.0001F + binauralLevel;
-               noiseLevel = MathUtils.clampFloat(engine.volNoise + drift - noiseLevel, 0.0F, 1.0F) * 0.0001F + noiseLevel;
-               rainLevel = MathUtils.clampFloat(engine.volRain + drift - rainLevel, 0.0F, 1.0F) * 0.0001F + rainLevel;
-               oceanLevel = MathUtils.clampFloat(engine.volOcean + drift - oceanLevel, 0.0F, 1.0F) * 0.0001F + oceanLevel;
-               forestLevel = MathUtils.clampFloat(engine.volForest + drift - forestLevel, 0.0F, 1.0F) * 0.0001F + forestLevel;
+               noiseLevel = (MathUtils.clampFloat(engine.volNoise + drift, 0.0F, 1.0F) - noiseLevel) * 0.0001F + noiseLevel;
+               rainLevel = (MathUtils.clampFloat(engine.volRain + drift, 0.0F, 1.0F) - rainLevel) * 0.0001F + rainLevel;
+               oceanLevel = (MathUtils.clampFloat(engine.volOcean + drift, 0.0F, 1.0F) - oceanLevel) * 0.0001F + oceanLevel;
+               forestLevel = (MathUtils.clampFloat(engine.volForest + drift, 0.0F, 1.0F) - forestLevel) * 0.0001F + forestLevel;
                stormLevel = (engine.volStorm - stormLevel) * 0.0001F + stormLevel;
                fireLevel = (engine.volFire - fireLevel) * 0.0001F + fireLevel;
                chantLevel = (engine.volChant - chantLevel) * 0.0001F + chantLevel;

@@ -223,7 +223,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
             // The hash selects a case and equals confirms it, so a different action with a
             // colliding hash falls through to a no-op.
             switch (action.hashCode()) {
-                case 1007601447: {
+                case -1707355374: {
                     if (action.equals("studio.brarera.wanda.sonos.audio.START")) {
                         this.startPlayback();
                         // Only START records history. It adds one to the count for the band chosen
@@ -239,14 +239,14 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
                     }
                     break;
                 }
-                case -798780291: {
+                case 499113778: {
                     if (action.equals("studio.brarera.wanda.sonos.audio.STOP")) {
                         this.stopPlayback();
                         break;
                     }
                     break;
                 }
-                case 1195053327: {
+                case -1364229500: {
                     if (action.equals("studio.brarera.wanda.sonos.audio.TOGGLE")) {
                         // TOGGLE decides from the engine's live state rather than from _isPlaying,
                         // and it never touches the play history.
@@ -272,9 +272,6 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         final NotificationChannel channel = new NotificationChannel(AudioPlaybackService.CHANNEL_ID, (CharSequence)"Wanda Sonos", 2);
         final Object systemService = this.getSystemService((Class)NotificationManager.class);
         ((NotificationManager)systemService).createNotificationChannel(channel);
-        // This runs on every call, even while already playing. A service started through
-        // startForegroundService must enter the foreground promptly.
-        this.startForeground(1001, this.buildNotification());
         // A START while already playing leaves both the engine and the sleep timer as they are, so
         // the timer is not restarted.
         if (!this.audioEngine.isPlayingNow()) {
@@ -291,6 +288,10 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
                 this.sleepTimerJob = CoroutineBuildersKt.launch(AppUtilsKt.createScope(DispatcherProvider.shared), null, new SleepTimerJob(minutes, this, null), 3);
             }
         }
+        // This runs on every call, even while already playing. A service started through
+        // startForegroundService must enter the foreground promptly. It comes after the engine
+        // starts, because buildNotification reads isPlayingNow() to pick the pause action.
+        this.startForeground(1001, this.buildNotification());
     }
     
     public final void stopPlayback() {
