@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import studio.brarera.wanda.sonos.audio.AudioPlaybackService;
+import studio.brarera.wanda.sonos.audio.AudioPlaybackServiceTest;
 
 /**
  * Starts the app in its host, Robolectric, playing the system's part: `mvn -q test -Dtest=Launcher`.
@@ -61,9 +62,8 @@ public class Launcher {
         StringBuilder screen = new StringBuilder();
         collectTexts(activity.findViewById(android.R.id.content), screen);
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1001);
-        System.out.println("== " + title + "\nscreen:" + screen + "\nnotification: " + (notification == null ? "none"
-                : notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
-                + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " | action " + notification.actions[0].title));
+        System.out.println("== " + title + "\nscreen:" + screen + "\nnotification: "
+                + (notification == null ? "none" : AudioPlaybackServiceTest.describe(notification)));
     }
 
     private static void collectTexts(View view, StringBuilder out) {

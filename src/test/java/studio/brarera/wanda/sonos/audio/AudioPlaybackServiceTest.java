@@ -55,7 +55,7 @@ public class AudioPlaybackServiceTest {
     }
 
     /** The notification the service shows now: its title, text and action. */
-    static String describe(Notification notification) {
+    public static String describe(Notification notification) {
         return notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                 + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " | " + notification.actions[0].title;
     }
@@ -118,6 +118,10 @@ public class AudioPlaybackServiceTest {
         assertEquals(true, create()._radioInstalled.getValue());
     }
 
+    private static void sense(SensorManager sensors, Sensor sensor, float... values) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+    }
+
     @Test
     public void lightAndMotionRetuneTheEngine() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -127,24 +131,24 @@ public class AudioPlaybackServiceTest {
         shadowOf(sensors).addSensor(motion);
         AudioEngine engine = create().audioEngine;
 
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[]{3f}).build());
+        sense(sensors, light, 3f);
         assertEquals(0.6f, engine.getVolOcean(), 0f);
         assertEquals(0.4f, engine.getVolBowls(), 0f);
         assertEquals(0.1f, engine.getVolRain(), 0f);
         assertEquals(150f, engine.getTargetBaseFrequency(), 0f);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[]{7f}).build());
+        sense(sensors, light, 7f);
         assertEquals(0.1f, engine.getVolOcean(), 0f);
         assertEquals(0.5f, engine.getVolNebula(), 0f);
         assertEquals(0.4f, engine.getVolNoise(), 0f);
         assertEquals(150f, engine.getTargetBaseFrequency(), 0f);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[]{12f}).build());
+        sense(sensors, light, 12f);
         assertEquals(200f, engine.getTargetBaseFrequency(), 0f);
 
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(motion).setValues(new float[]{3f, 4f, 12f}).build());
+        sense(sensors, motion, 3f, 4f, 12f);
         assertEquals(0.5f, engine.getVolBinaural(), 0f);
         assertEquals(0.5f, engine.getVolNebula(), 0f);
         assertEquals(200f, engine.getTargetBaseFrequency(), 0f);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(motion).setValues(new float[]{10f, 10f, 10f}).build());
+        sense(sensors, motion, 10f, 10f, 10f);
         assertEquals(0.8f, engine.getVolBinaural(), 0f);
         assertEquals(0.7f, engine.getVolNebula(), 0f);
         assertEquals(180f, engine.getTargetBaseFrequency(), 0f);
