@@ -4,6 +4,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import unnamed.Bioma;
@@ -13,8 +14,9 @@ import unnamed.MathUtils;
 import unnamed.TaskRunnable;
 
 /**
- * Synthesizes one mix, written to both channels as 16-bit stereo at 44100 Hz, on a dedicated
- * thread. Setters only change targets, and the playback thread glides towards them frame by frame.
+ * Synthesizes one mix as 16-bit stereo at 44100 Hz, the binaural tone's right channel offset by
+ * the beat, on a dedicated thread. Setters only change targets, and the playback thread glides
+ * towards them frame by frame.
  */
 public final class AudioEngine {
    public static final int $stable = 8;
@@ -110,6 +112,8 @@ public final class AudioEngine {
                      // Reaching zero ends both loops, which lets stop() finish before its join
                      // times out.
                      engine.isPlaying = false;
+                     // Silences the rest of the buffer, which still holds the previous one's samples.
+                     Arrays.fill(buffer, index, bufferLength, (short) 0);
                      break;
                   }
                } else {
@@ -148,6 +152,7 @@ public final class AudioEngine {
                }
 
                double binauralTone = Math.sin(leftPhase * 6.283185307179586) * binauralLevel;
+               double binauralToneRight = Math.sin(rightPhase * 6.283185307179586) * binauralLevel;
                double white = random.nextDouble() * 2.0 - 1.0;
                // pink noise from filtered white noise
                pinkState0 = 0.0555179 * white + pinkState0 * 0.99886;
@@ -177,7 +182,7 @@ public final class AudioEngine {
                double thunder;
                // A chance of 0.0001 per frame gives about 4 thunder samples a second.
                if (stormLevel > 0.01F && random.nextDouble() > 0.9999) {
-                  thunder = random.nextDouble() * 0.8;
+                  thunder = random.nextDouble() * 0.8 * stormLevel;
                } else {
                   thunder = 0.0;
                }
@@ -198,18 +203,21 @@ public final class AudioEngine {
 
                double chantAngle = 6.283185307179586 * chantPhase;
                double chantTone = Math.sin(chantAngle);
+               double ambience = noise + ocean + forest + thunder + crackle
+                     + (Math.sin(chantAngle * 0.5) * 0.5 + chantTone) * 0.3 * chantLevel;
                // Clamped to [-1, 1] so scaling by 32767 stays inside the short range.
-               double sample = MathUtils.clampDouble((binauralTone + noise + ocean + forest + thunder + crackle
-                     + (Math.sin(chantAngle * 0.5) * 0.5 + chantTone) * 0.3 * chantLevel)
+               double sample = MathUtils.clampDouble((binauralTone + ambience)
+                     * engine.masterVol * engine.fadeEnvelope, -1.0, 1.0);
+               double sampleRight = MathUtils.clampDouble((binauralToneRight + ambience)
                      * engine.masterVol * engine.fadeEnvelope, -1.0, 1.0);
                if (Math.abs(sample) > peak) {
                   peak = Math.abs((float) sample);
                }
 
                short pcm = (short) (int) (sample * 32767.0);
-               // The same value goes to both channels of the interleaved left/right frame.
+               // Left then right in the interleaved frame; only the binaural tone differs.
                buffer[index] = pcm;
-               buffer[index + 1] = pcm;
+               buffer[index + 1] = (short) (int) (sampleRight * 32767.0);
                if (index == lastIndex) {
                   break;
                }

@@ -1,6 +1,7 @@
 package studio.brarera.wanda.sonos.audio;
 
 import android.app.AlarmManager;
+import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -39,7 +40,13 @@ public final class WatchdogReceiver extends BroadcastReceiver {
                 Log.d("WandaSonos_Watchdog", "Inside Sleepwalker window. Checking service...");
                 final Intent serviceIntent = new Intent(context, (Class)AudioPlaybackService.class);
                 serviceIntent.setAction("studio.brarera.wanda.sonos.audio.START");
-                context.startForegroundService(serviceIntent);
+                try {
+                    context.startForegroundService(serviceIntent);
+                }
+                catch (final ForegroundServiceStartNotAllowedException e) {
+                    // Refused in the background when the alarm was inexact; the re-arm below still runs.
+                    Log.w("WandaSonos_Watchdog", "Service start refused", e);
+                }
             }
         }
         // Re-arm the watchdog to fire again in one minute

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -67,5 +72,26 @@ public class AudioEngineTest {
         engine.setVolNoise(0.0f);
         waitFor(() -> engine.getAmplitudeAvg() < 0.02f);
         assertTrue(engine.isPlayingNow());
+    }
+
+    @Test
+    public void binauralToneDiffersBetweenChannels() throws Exception {
+        int[] widestGap = new int[1];
+        AudioFormat format = new AudioFormat.Builder().setEncoding(2).setSampleRate(44100).setChannelMask(12).build();
+        AudioTrack track = new AudioTrack(new AudioAttributes.Builder().build(), format, 3528, 1, 0) {
+            @Override
+            public int write(short[] data, int offset, int size) {
+                for (int i = offset; i + 1 < offset + size; i += 2) {
+                    widestGap[0] = Math.max(widestGap[0], Math.abs(data[i] - data[i + 1]));
+                }
+                return size;
+            }
+        };
+        engine.setVolNoise(0.0f);
+        engine.start();
+        Field audioTrack = AudioEngine.class.getDeclaredField("audioTrack");
+        audioTrack.setAccessible(true);
+        audioTrack.set(engine, track);
+        waitFor(() -> widestGap[0] > 1000);
     }
 }

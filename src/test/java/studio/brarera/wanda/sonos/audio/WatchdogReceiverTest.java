@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.ForegroundServiceStartNotAllowedException;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import java.util.TimeZone;
@@ -55,6 +58,19 @@ public class WatchdogReceiverTest {
         assertRearmed();
         TestHours.setHour(4);
         assertEquals("studio.brarera.wanda.sonos.audio.START", receive("android.intent.action.BOOT_COMPLETED").getAction());
+        assertRearmed();
+    }
+
+    @Test
+    public void rearmsWhenTheBackgroundStartIsRefused() {
+        TestHours.setHour(23);
+        ContextWrapper background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new ForegroundServiceStartNotAllowedException("in the background");
+            }
+        };
+        new WatchdogReceiver().onReceive(background, new Intent(CHECK));
         assertRearmed();
     }
 
