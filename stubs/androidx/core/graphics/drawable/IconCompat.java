@@ -4,6 +4,7 @@ package androidx.core.graphics.drawable;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Icon;
 
 public class IconCompat {
     public static final PorterDuff.Mode DEFAULT_TINT_MODE = PorterDuff.Mode.SRC_IN;
@@ -16,12 +17,12 @@ public class IconCompat {
     public PorterDuff.Mode mTintMode = DEFAULT_TINT_MODE;
 
     /**
-     * A resource icon (type 2) for that id with an empty package, which the platform resolves in the
+     * A resource icon for that id with an empty package, which the platform resolves in the
      * package that shows it.
      */
     public static IconCompat a(int resId) {
         IconCompat icon = new IconCompat();
-        icon.mType = 2;
+        icon.mType = Icon.TYPE_RESOURCE;
         icon.mObj1 = "";
         icon.mInt1 = resId;
         return icon;

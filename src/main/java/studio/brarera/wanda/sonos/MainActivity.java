@@ -3,6 +3,7 @@ package studio.brarera.wanda.sonos;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -51,13 +52,13 @@ public final class MainActivity extends HostActivity {
       int sdkInt = Build.VERSION.SDK_INT;
       // Below API 33 the splash helper watches the decor view's children through this listener.
       // From 33 on, no listener is installed.
-      if (sdkInt < 33) {
+      if (sdkInt < Build.VERSION_CODES.TIRAMISU) {
          View decorView = this.getWindow().getDecorView();
          ((ViewGroup) decorView).setOnHierarchyChangeListener((SplashHierarchyListener) splashScreen.hierarchyListener);
       }
 
       DarkModeDetector statusDetector = new DarkModeDetector(8);
-      BarStyle statusBarStyle = new BarStyle(0, 0, statusDetector);
+      BarStyle statusBarStyle = new BarStyle(Color.TRANSPARENT, Color.TRANSPARENT, statusDetector);
       int lightScrim = SystemBars.lightScrim;
       int darkScrim = SystemBars.darkScrim;
       DarkModeDetector navigationDetector = new DarkModeDetector(8);
@@ -67,7 +68,7 @@ public final class MainActivity extends HostActivity {
       // The bar implementation is chosen once per process and cached in a static field, so later
       // onCreate calls reuse it.
       if (barsImpl == null) {
-         if (sdkInt >= 35) {
+         if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             barsImpl = new SystemBarsImplApi35();
          } else {
             barsImpl = new SystemBarsImpl();
@@ -87,8 +88,8 @@ public final class MainActivity extends HostActivity {
             Context context = decorGroup.getContext();
             View refreshView = new BarsRefreshView(setupTask, context);
             refreshView.setTag(barsImpl);
-            // 8 is View.GONE, so the view takes no space, and setWillNotDraw skips its drawing.
-            refreshView.setVisibility(8);
+            // GONE takes no space, and setWillNotDraw skips its drawing.
+            refreshView.setVisibility(View.GONE);
             refreshView.setWillNotDraw(true);
             decorGroup.addView(refreshView);
             break;

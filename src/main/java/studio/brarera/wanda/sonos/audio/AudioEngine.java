@@ -48,8 +48,8 @@ public final class AudioEngine {
 
    public AudioEngine() {
       this.sampleRate = 44100;
-      // 12 is CHANNEL_OUT_STEREO and 2 is ENCODING_PCM_16BIT. The result is in bytes.
-      this.bufferSize = AudioTrack.getMinBufferSize(this.sampleRate, 12, 2);
+      // The result is in bytes.
+      this.bufferSize = AudioTrack.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
       this.targetBaseFrequency = 180.0F;
       this.targetBinauralDelta = 10.0F;
       this.masterVol = 0.7F;
@@ -419,11 +419,10 @@ public final class AudioEngine {
       this.isFadingOut = false;
       // The envelope starts at 0 so each start fades in.
       this.fadeEnvelope = 0.0F;
-      // 1 is USAGE_MEDIA and 2 is CONTENT_TYPE_MUSIC. The format matches the buffer size: 16-bit
-      // PCM, stereo, 44100 Hz. Transfer mode 1 is MODE_STREAM.
-      AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(1).setContentType(2).build();
-      AudioFormat format = (new AudioFormat.Builder()).setEncoding(2).setSampleRate(this.sampleRate).setChannelMask(12).build();
-      AudioTrack track = (new AudioTrack.Builder()).setAudioAttributes(attributes).setAudioFormat(format).setBufferSizeInBytes(this.bufferSize).setTransferMode(1).build();
+      // The format matches the buffer size: 16-bit PCM, stereo, 44100 Hz.
+      AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
+      AudioFormat format = (new AudioFormat.Builder()).setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(this.sampleRate).setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build();
+      AudioTrack track = (new AudioTrack.Builder()).setAudioAttributes(attributes).setAudioFormat(format).setBufferSizeInBytes(this.bufferSize).setTransferMode(AudioTrack.MODE_STREAM).build();
       this.audioTrack = track;
       if (track != null) {
          track.play();
@@ -433,8 +432,8 @@ public final class AudioEngine {
       this.isPlaying = true;
       this.startTimeMs = System.currentTimeMillis();
       Thread thread = new Thread(new TaskRunnable(3, this));
-      // 10 is Thread.MAX_PRIORITY, to keep the buffer fed.
-      thread.setPriority(10);
+      // The highest priority keeps the buffer fed.
+      thread.setPriority(Thread.MAX_PRIORITY);
       thread.start();
       this.playbackThread = thread;
    }

@@ -100,14 +100,13 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         super.onCreate();
         PlayHistory history = new PlayHistory(this);
         this.historyManager = history;
-        Object systemService = this.getSystemService("sensor");
+        Object systemService = this.getSystemService(SENSOR_SERVICE);
         this.sensorManager = (SensorManager)systemService;
-        Object systemService2 = this.getSystemService("vibrator");
+        Object systemService2 = this.getSystemService(VIBRATOR_SERVICE);
         Vibrator vibrator = (Vibrator)systemService2;
         // Launched once per service instance and cancelled only in onDestroy.
         this.vibrationJob = CoroutineBuildersKt.launch(AppUtilsKt.createScope(DispatcherProvider.shared), null, new VibrationJob(this, vibrator, null, 1), 3);
-        // Calendar field 11 is HOUR_OF_DAY, from 0 to 23.
-        final int hour = Calendar.getInstance().get(11);
+        final int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         final String hourKey = KeyFormatKt.concat("hour_", hour);
         int maxFreq = 0;
         BrainwaveBand bestMatch = BrainwaveBand.ALPHA;
@@ -139,12 +138,11 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
             installed = false;
         }
         this._radioInstalled.updateState(null, installed);
-        // Sensor type 5 is TYPE_LIGHT and type 1 is TYPE_ACCELEROMETER. Delay 3 is
-        // SENSOR_DELAY_NORMAL. Both listeners are removed together in onDestroy.
-        this.lightSensor = this.sensorManager.getDefaultSensor(5);
-        this.accelerometerSensor = this.sensorManager.getDefaultSensor(1);
-        this.sensorManager.registerListener((SensorEventListener)this, this.lightSensor, 3);
-        this.sensorManager.registerListener((SensorEventListener)this, this.accelerometerSensor, 3);
+        // Both listeners are removed together in onDestroy.
+        this.lightSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        this.accelerometerSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        this.sensorManager.registerListener((SensorEventListener)this, this.lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        this.sensorManager.registerListener((SensorEventListener)this, this.accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
     
     @Override
@@ -168,7 +166,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         // A null event or a null sensor leaves type null, and the event is then ignored.
         final Sensor sensor = (event != null) ? event.sensor : null;
         final Integer type = (sensor != null) ? sensor.getType() : null;
-        if (type != null && type == 5) {
+        if (type != null && type == Sensor.TYPE_LIGHT) {
             // values[0] is the reading in lux. Below 5 lux the dark preset applies, otherwise the
             // bright one. The two presets call different volume setters, and this method does not
             // reset the channels that only the other preset sets.
@@ -190,7 +188,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
             this.audioEngine.setTargetBaseFrequency((lux < 10.0f ? 150.0f : 200.0f));
             return;
         }
-        if (type != null && type == 1) {
+        if (type != null && type == Sensor.TYPE_ACCELEROMETER) {
             // Accelerometer readings include gravity, so a device at rest reads about 9.8 and only
             // movement pushes the magnitude past 15. Example: (3, 4, 12) gives 13 and changes
             // nothing.
@@ -231,7 +229,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
                         // apply() writes asynchronously.
                         final PlayHistory history = this.historyManager;
                         final BrainwaveBand band = (BrainwaveBand)this._currentBand.getValue();
-                        final String hourKey = KeyFormatKt.concat("hour_", Calendar.getInstance().get(11));
+                        final String hourKey = KeyFormatKt.concat("hour_", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
                         final SharedPreferences prefs = (SharedPreferences)history.preferences;
                         final int count = prefs.getInt(hourKey + "_" + band.name(), 0);
                         prefs.edit().putInt(hourKey + "_" + band.name(), count + 1).apply();
@@ -262,14 +260,13 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
                 }
             }
         }
-        // 1 is START_STICKY, so the system may recreate the service after killing it.
-        return 1;
+        // The system may recreate the service after killing it.
+        return START_STICKY;
     }
     
     public final void startPlayback() {
-        // Importance 2 is IMPORTANCE_LOW. Recreating an existing channel is harmless, so this runs
-        // on every start.
-        final NotificationChannel channel = new NotificationChannel(AudioPlaybackService.CHANNEL_ID, (CharSequence)"Wanda Sonos", 2);
+        // Recreating an existing channel is harmless, so this runs on every start.
+        final NotificationChannel channel = new NotificationChannel(AudioPlaybackService.CHANNEL_ID, (CharSequence)"Wanda Sonos", NotificationManager.IMPORTANCE_LOW);
         final Object systemService = this.getSystemService((Class)NotificationManager.class);
         ((NotificationManager)systemService).createNotificationChannel(channel);
         // A START while already playing leaves both the engine and the sleep timer as they are, so
@@ -283,7 +280,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
             }
             // The value is read in minutes from sonos_prefs. Zero, which is the default, or any
             // negative value means no timer.
-            final int minutes = this.getSharedPreferences("sonos_prefs", 0).getInt("sleep_timer", 0);
+            final int minutes = this.getSharedPreferences("sonos_prefs", MODE_PRIVATE).getInt("sleep_timer", 0);
             if (minutes > 0) {
                 this.sleepTimerJob = CoroutineBuildersKt.launch(AppUtilsKt.createScope(DispatcherProvider.shared), null, new SleepTimerJob(minutes, this, null), 3);
             }
@@ -302,11 +299,11 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         // isPlayingNow() to pick the play icon and the "Reproducir" label.
         this.audioEngine.stop();
         this._isPlaying.updateState(null, false);
-        final Object systemService = this.getSystemService("notification");
+        final Object systemService = this.getSystemService(NOTIFICATION_SERVICE);
         ((NotificationManager)systemService).notify(1001, this.buildNotification());
-        // 2 is STOP_FOREGROUND_DETACH. The paused notification stays visible and is no longer tied
-        // to the service, so its toggle can restart playback.
-        this.stopForeground(2);
+        // The paused notification stays visible and is no longer tied to the service, so its toggle
+        // can restart playback.
+        this.stopForeground(STOP_FOREGROUND_DETACH);
     }
     
     /**
@@ -315,12 +312,11 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
      */
     public final Notification buildNotification() {
         final Intent openIntent = new Intent(this, MainActivity.class);
-        // 67108864 is FLAG_IMMUTABLE.
-        final PendingIntent openPending = PendingIntent.getActivity(this, 0, openIntent, 67108864);
+        final PendingIntent openPending = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
         final Intent toggleIntent = new Intent(this, AudioPlaybackService.class);
         toggleIntent.setAction("studio.brarera.wanda.sonos.audio.TOGGLE");
-        // 201326592 is FLAG_IMMUTABLE combined with FLAG_UPDATE_CURRENT.
-        final PendingIntent togglePending = PendingIntent.getService(this, 1, toggleIntent, 201326592);
+        final PendingIntent togglePending = PendingIntent.getService(this, 1, toggleIntent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         final boolean isCurrentlyPlaying = this.audioEngine.isPlayingNow();
         final int iconRes = isCurrentlyPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
         final String actionName = isCurrentlyPlaying ? "Pausar" : "Reproducir";
@@ -330,7 +326,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         ArrayList invisibleActions = new ArrayList<>();
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList people = new ArrayList<>();
         CharSequence title = "Wanda Sonos";
         // Text is capped at 5120 characters. The fixed titles and texts here are far shorter, so
@@ -353,29 +349,30 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         notification.icon = android.R.drawable.ic_lock_silent_mode_off;
         actions.add(new NotificationAction(iconRes, actionName, togglePending));
         int notificationFlags = notification.flags;
-        // Flag 2 is FLAG_ONGOING_EVENT. It is set while playing so the notification cannot be
-        // swiped away, and cleared when paused.
+        // Ongoing is set while playing so the notification cannot be swiped away, and cleared when
+        // paused.
         if (isCurrentlyPlaying) {
-            notification.flags = notificationFlags | 2;
+            notification.flags = notificationFlags | Notification.FLAG_ONGOING_EVENT;
         } else {
-            notification.flags = notificationFlags & ~2;
+            notification.flags = notificationFlags & ~Notification.FLAG_ONGOING_EVENT;
         }
         Bundle compatExtras = new Bundle();
         Notification.Builder builder = new Notification.Builder(this, AudioPlaybackService.CHANNEL_ID);
         // Every field read from the fresh Notification other than flags keeps its default. Of the
-        // tested bits, only ongoing (2) can be set, so ONLY_ALERT_ONCE, AUTO_CANCEL and
-        // HIGH_PRIORITY stay false.
+        // tested bits, only ongoing can be set, so ONLY_ALERT_ONCE, AUTO_CANCEL and HIGH_PRIORITY
+        // stay false.
         builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel)
                 .setContent(notification.contentView).setTicker(notification.tickerText, null)
                 .setVibrate(notification.vibrate)
                 .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                .setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0)
-                .setAutoCancel((notification.flags & 0x10) != 0).setDefaults(notification.defaults)
+                .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                .setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults)
                 .setContentTitle(title).setContentText(text).setContentInfo(null).setContentIntent(openPending)
-                .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 0x80) != 0)
+                .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setNumber(0).setProgress(0, 0, false);
         builder.setLargeIcon((Icon) null);
-        builder.setSubText(null).setUsesChronometer(false).setPriority(0);
+        builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
         int actionCount = actions.size();
         int actionIndex = 0;
         while (actionIndex < actionCount) {
@@ -403,16 +400,16 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
                         case -1:
                             platformIcon = (Icon) icon.mObj1;
                             break resolveIcon;
-                        case 1:
+                        case Icon.TYPE_BITMAP:
                             platformIcon = Icon.createWithBitmap((Bitmap) icon.mObj1);
                             break;
-                        case 2:
+                        case Icon.TYPE_RESOURCE:
                             {
                                 String resPackage;
                                 if (type == -1) {
                                     resPackage = ((Icon) icon.mObj1).getResPackage();
                                 } else {
-                                    if (type != 2) {
+                                    if (type != Icon.TYPE_RESOURCE) {
                                         ErrorHelper.throwFor(icon, "called getResPackage() on ");
                                         return null;
                                     }
@@ -425,22 +422,22 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
                                 platformIcon = Icon.createWithResource(resPackage, icon.mInt1);
                                 break;
                             }
-                        case 3:
+                        case Icon.TYPE_DATA:
                             platformIcon = Icon.createWithData((byte[]) icon.mObj1, icon.mInt1, icon.mInt2);
                             break;
-                        case 4:
+                        case Icon.TYPE_URI:
                             platformIcon = Icon.createWithContentUri((String) icon.mObj1);
                             break;
-                        case 5:
+                        case Icon.TYPE_ADAPTIVE_BITMAP:
                             platformIcon = Icon.createWithAdaptiveBitmap((Bitmap) icon.mObj1);
                             break;
-                        case 6:
+                        case Icon.TYPE_URI_ADAPTIVE_BITMAP:
                             {
                                 Uri uri;
                                 if (type == -1) {
                                     uri = ((Icon) icon.mObj1).getUri();
                                 } else {
-                                    if (type != 4 && type != 6) {
+                                    if (type != Icon.TYPE_URI && type != Icon.TYPE_URI_ADAPTIVE_BITMAP) {
                                         ErrorHelper.throwFor(icon, "called getUri() on ");
                                         return null;
                                     }
@@ -479,10 +476,9 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
             }
             actionBundle.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
             actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
-            // Semantic action 0 is SEMANTIC_ACTION_NONE, and it is written both to the extras and
-            // to the builder.
-            actionBundle.putInt("android.support.action.semanticAction", 0);
-            actionBuilder.setSemanticAction(0);
+            // No semantic action, written both to the extras and to the builder.
+            actionBundle.putInt("android.support.action.semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
+            actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
             actionBuilder.setContextual(false);
             actionBuilder.setAuthenticationRequired(false);
             if (Build.VERSION.SDK_INT >= 37) {
@@ -499,8 +495,8 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         builder.setSortKey(null);
         builder.setGroupSummary(false);
         builder.setCategory(null);
-        builder.setColor(0);
-        builder.setVisibility(0);
+        builder.setColor(Notification.COLOR_DEFAULT);
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         builder.setPublicVersion(null);
         builder.setSound(notification.sound, notification.audioAttributes);
         if (!people.isEmpty()) {
@@ -547,7 +543,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
                 actionBundle.putBundle("extras", extrasCopy);
                 actionBundle.putParcelableArray("remoteInputs", null);
                 actionBundle.putBoolean("showsUserInterface", action.showsUserInterface);
-                actionBundle.putInt("semanticAction", 0);
+                actionBundle.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
                 invisibleBundle.putBundle(key, actionBundle);
             }
             carExtension.putBundle("invisible_actions", invisibleBundle);
@@ -559,11 +555,11 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         }
         builder.setExtras(carExtras);
         builder.setRemoteInputHistory((CharSequence[]) null);
-        builder.setBadgeIconType(0);
+        builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
         builder.setSettingsText(null);
         builder.setShortcutId(null);
         builder.setTimeoutAfter(0L);
-        builder.setGroupAlertBehavior(0);
+        builder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
         // CHANNEL_ID is a non-empty constant, so this branch always runs and clears
         // per-notification sound, lights and vibration.
         if (!TextUtils.isEmpty(AudioPlaybackService.CHANNEL_ID)) {

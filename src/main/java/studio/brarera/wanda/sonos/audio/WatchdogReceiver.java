@@ -24,15 +24,15 @@ public final class WatchdogReceiver extends BroadcastReceiver {
         // Any other action returns here without re-arming the alarm.
         final String action = intent.getAction();
         Log.d("WandaSonos_Watchdog", "Received action: " + action);
-        if (!AppUtilsKt.areEqual(action, "android.intent.action.BOOT_COMPLETED") && !AppUtilsKt.areEqual(action, "studio.brarera.wanda.sonos.CHECK_WATCHDOG")) {
+        if (!AppUtilsKt.areEqual(action, Intent.ACTION_BOOT_COMPLETED) && !AppUtilsKt.areEqual(action, "studio.brarera.wanda.sonos.CHECK_WATCHDOG")) {
             return;
         }
-        final SharedPreferences prefs = context.getSharedPreferences("sonos_prefs", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("sonos_prefs", Context.MODE_PRIVATE);
         // The mode defaults to on when it was never set.
         final boolean isSleepwalkerMode = prefs.getBoolean("modo_sonambulo", true);
         if (isSleepwalkerMode) {
             final Calendar calendar = Calendar.getInstance();
-            final int currentHour = calendar.get(11);
+            final int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
             // The window runs from 22:00 to 04:59. Each START sent here also adds one to that
             // hour's play count.
             final boolean isSleepWindow = currentHour >= 22 || currentHour < 5;
@@ -50,20 +50,21 @@ public final class WatchdogReceiver extends BroadcastReceiver {
             }
         }
         // Re-arm the watchdog to fire again in one minute
-        final Object systemService = context.getSystemService("alarm");
+        final Object systemService = context.getSystemService(Context.ALARM_SERVICE);
         final AlarmManager alarmManager = (AlarmManager)systemService;
         final Intent checkIntent = new Intent(context, (Class)WatchdogReceiver.class);
         checkIntent.setAction("studio.brarera.wanda.sonos.CHECK_WATCHDOG");
         // Reusing request code 0 with FLAG_UPDATE_CURRENT replaces the pending alarm instead of
-        // stacking another. Alarm type 0 is RTC_WAKEUP.
-        final PendingIntent alarmPending = PendingIntent.getBroadcast(context, 0, checkIntent, 201326592);
+        // stacking another.
+        final PendingIntent alarmPending = PendingIntent.getBroadcast(context, 0, checkIntent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         final long triggerAt = System.currentTimeMillis() + 60000L;
         // Without exact-alarm permission the alarm is inexact and may fire later than one minute.
         if (alarmManager.canScheduleExactAlarms()) {
-            alarmManager.setExactAndAllowWhileIdle(0, triggerAt, alarmPending);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, alarmPending);
         }
         else {
-            alarmManager.setAndAllowWhileIdle(0, triggerAt, alarmPending);
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, alarmPending);
         }
     }
 }
