@@ -24,7 +24,6 @@ import unnamed.DarkModeDetector;
 import unnamed.HostActivity;
 import unnamed.MainContent;
 import unnamed.SavedStateUtils;
-import unnamed.SplashHierarchyListener;
 import unnamed.SplashScreenHelper;
 import unnamed.SystemBars;
 import unnamed.SystemBarsImpl;
@@ -54,7 +53,7 @@ public final class MainActivity extends HostActivity {
       // From 33 on, no listener is installed.
       if (sdkInt < Build.VERSION_CODES.TIRAMISU) {
          View decorView = this.getWindow().getDecorView();
-         ((ViewGroup) decorView).setOnHierarchyChangeListener((SplashHierarchyListener) splashScreen.hierarchyListener);
+         ((ViewGroup) decorView).setOnHierarchyChangeListener(splashScreen.hierarchyListener);
       }
 
       DarkModeDetector statusDetector = new DarkModeDetector(8);

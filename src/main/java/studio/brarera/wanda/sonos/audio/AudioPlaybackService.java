@@ -100,10 +100,8 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         super.onCreate();
         PlayHistory history = new PlayHistory(this);
         this.historyManager = history;
-        Object systemService = this.getSystemService(SENSOR_SERVICE);
-        this.sensorManager = (SensorManager)systemService;
-        Object systemService2 = this.getSystemService(VIBRATOR_SERVICE);
-        Vibrator vibrator = (Vibrator)systemService2;
+        this.sensorManager = (SensorManager)this.getSystemService(SENSOR_SERVICE);
+        Vibrator vibrator = (Vibrator)this.getSystemService(VIBRATOR_SERVICE);
         // Launched once per service instance and cancelled only in onDestroy.
         this.vibrationJob = CoroutineBuildersKt.launch(AppUtilsKt.createScope(DispatcherProvider.shared), null, new VibrationJob(this, vibrator, null, 1), 3);
         final int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -114,7 +112,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         // is strict, a tie keeps the earlier band in enum order, and counts of zero or less never
         // win. The key is built the same way the START branch builds it when writing.
         for (BrainwaveBand band : BrainwaveBand.values()) {
-            final int freq = ((SharedPreferences)history.preferences).getInt(hourKey + "_" + band.name(), 0);
+            final int freq = history.preferences.getInt(hourKey + "_" + band.name(), 0);
             if (freq > maxFreq) {
                 maxFreq = freq;
                 bestMatch = band;
@@ -124,8 +122,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         if (maxFreq == 0) {
             // The hour ranges map as follows: 22 to 5 gives DELTA, 6 to 9 gives BETA, 10 to 17
             // gives GAMMA, and 18 to 21 gives THETA. For example, 19 h gives THETA.
-            int hr = hour;
-            bestMatch = hr >= 22 && hr < 24 ? BrainwaveBand.DELTA : (hr >= 0 && hr < 6 ? BrainwaveBand.DELTA : (hr >= 6 && hr < 10 ? BrainwaveBand.BETA : (hr >= 10 && hr < 18 ? BrainwaveBand.GAMMA : BrainwaveBand.THETA)));
+            bestMatch = hour >= 22 && hour < 24 ? BrainwaveBand.DELTA : (hour >= 0 && hour < 6 ? BrainwaveBand.DELTA : (hour >= 6 && hour < 10 ? BrainwaveBand.BETA : (hour >= 10 && hour < 18 ? BrainwaveBand.GAMMA : BrainwaveBand.THETA)));
         }
         this._currentBand.updateState(null, bestMatch);
         boolean installed = false;
@@ -141,8 +138,8 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         // Both listeners are removed together in onDestroy.
         this.lightSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         this.accelerometerSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        this.sensorManager.registerListener((SensorEventListener)this, this.lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
-        this.sensorManager.registerListener((SensorEventListener)this, this.accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        this.sensorManager.registerListener(this, this.lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        this.sensorManager.registerListener(this, this.accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
     
     @Override
@@ -156,7 +153,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         }
         // This removes the listener from every sensor at once, covering both registrations made in
         // onCreate.
-        this.sensorManager.unregisterListener((SensorEventListener)this);
+        this.sensorManager.unregisterListener(this);
         this.audioEngine.stop();
         super.onDestroy();
     }
@@ -230,7 +227,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
                         final PlayHistory history = this.historyManager;
                         final BrainwaveBand band = (BrainwaveBand)this._currentBand.getValue();
                         final String hourKey = KeyFormatKt.concat("hour_", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
-                        final SharedPreferences prefs = (SharedPreferences)history.preferences;
+                        final SharedPreferences prefs = history.preferences;
                         final int count = prefs.getInt(hourKey + "_" + band.name(), 0);
                         prefs.edit().putInt(hourKey + "_" + band.name(), count + 1).apply();
                         break;
@@ -266,9 +263,8 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
     
     public final void startPlayback() {
         // Recreating an existing channel is harmless, so this runs on every start.
-        final NotificationChannel channel = new NotificationChannel(AudioPlaybackService.CHANNEL_ID, (CharSequence)"Wanda Sonos", NotificationManager.IMPORTANCE_LOW);
-        final Object systemService = this.getSystemService((Class)NotificationManager.class);
-        ((NotificationManager)systemService).createNotificationChannel(channel);
+        final NotificationChannel channel = new NotificationChannel(AudioPlaybackService.CHANNEL_ID, "Wanda Sonos", NotificationManager.IMPORTANCE_LOW);
+        this.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         // A START while already playing leaves both the engine and the sleep timer as they are, so
         // the timer is not restarted.
         if (!this.audioEngine.isPlayingNow()) {
@@ -299,8 +295,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
         // isPlayingNow() to pick the play icon and the "Reproducir" label.
         this.audioEngine.stop();
         this._isPlaying.updateState(null, false);
-        final Object systemService = this.getSystemService(NOTIFICATION_SERVICE);
-        ((NotificationManager)systemService).notify(1001, this.buildNotification());
+        ((NotificationManager)this.getSystemService(NOTIFICATION_SERVICE)).notify(1001, this.buildNotification());
         // The paused notification stays visible and is no longer tied to the service, so its toggle
         // can restart playback.
         this.stopForeground(STOP_FOREGROUND_DETACH);

@@ -31,14 +31,13 @@ public final class WatchdogReceiver extends BroadcastReceiver {
         // The mode defaults to on when it was never set.
         final boolean isSleepwalkerMode = prefs.getBoolean("modo_sonambulo", true);
         if (isSleepwalkerMode) {
-            final Calendar calendar = Calendar.getInstance();
-            final int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+            final int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             // The window runs from 22:00 to 04:59. Each START sent here also adds one to that
             // hour's play count.
             final boolean isSleepWindow = currentHour >= 22 || currentHour < 5;
             if (isSleepWindow) {
                 Log.d("WandaSonos_Watchdog", "Inside Sleepwalker window. Checking service...");
-                final Intent serviceIntent = new Intent(context, (Class)AudioPlaybackService.class);
+                final Intent serviceIntent = new Intent(context, AudioPlaybackService.class);
                 serviceIntent.setAction("studio.brarera.wanda.sonos.audio.START");
                 try {
                     context.startForegroundService(serviceIntent);
@@ -50,9 +49,8 @@ public final class WatchdogReceiver extends BroadcastReceiver {
             }
         }
         // Re-arm the watchdog to fire again in one minute
-        final Object systemService = context.getSystemService(Context.ALARM_SERVICE);
-        final AlarmManager alarmManager = (AlarmManager)systemService;
-        final Intent checkIntent = new Intent(context, (Class)WatchdogReceiver.class);
+        final AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        final Intent checkIntent = new Intent(context, WatchdogReceiver.class);
         checkIntent.setAction("studio.brarera.wanda.sonos.CHECK_WATCHDOG");
         // Reusing request code 0 with FLAG_UPDATE_CURRENT replaces the pending alarm instead of
         // stacking another.
