@@ -20,7 +20,7 @@ public class IconCompat {
      * A resource icon for that id with an empty package, which the platform resolves in the
      * package that shows it.
      */
-    public static IconCompat a(int resId) {
+    public static IconCompat createWithResource(int resId) {
         IconCompat icon = new IconCompat();
         icon.mType = Icon.TYPE_RESOURCE;
         icon.mObj1 = "";

@@ -19,7 +19,6 @@ import unnamed.TaskRunnable;
  * towards them frame by frame.
  */
 public final class AudioEngine {
-   public static final int $stable = 8;
    private volatile float amplitudeAvg;
    private AudioTrack audioTrack;
    private volatile float elapsedSeconds;
@@ -58,12 +57,8 @@ public final class AudioEngine {
       this.currentBioma = Bioma.BOSQUE;
    }
 
-   public static void runPlayback(AudioEngine engine) {
-      start$lambda$0(engine);
-   }
-
    // synthesis loop run on the playback thread until playback stops
-   private static final void start$lambda$0(AudioEngine engine) {
+   public static void runPlayback(AudioEngine engine) {
       // Converts bytes to 16-bit samples, and two samples make one stereo frame. For example, 3528
       // bytes give 1764 shorts, which is 882 frames, about 20 ms.
       int bufferLength = engine.bufferSize / 2;
@@ -284,7 +279,7 @@ public final class AudioEngine {
       return this.targetBinauralDelta;
    }
 
-   public final float getTargetMasterMasterVol() {
+   public final float getTargetMasterVol() {
       return this.masterVol;
    }
 
@@ -366,7 +361,7 @@ public final class AudioEngine {
       this.targetBinauralDelta = targetBinauralDelta;
    }
 
-   public final void setTargetMasterMasterVol(float masterVol) {
+   public final void setTargetMasterVol(float masterVol) {
       this.masterVol = masterVol;
    }
 

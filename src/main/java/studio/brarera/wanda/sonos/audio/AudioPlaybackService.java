@@ -379,7 +379,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
             if (action.icon == null) {
                 int iconId = action.iconId;
                 if (iconId != 0) {
-                    action.icon = IconCompat.a(iconId);
+                    action.icon = IconCompat.createWithResource(iconId);
                 }
             }
             IconCompat icon = action.icon;
@@ -520,7 +520,7 @@ public final class AudioPlaybackService extends Service implements SensorEventLi
                 if (action.icon == null) {
                     int iconId = action.iconId;
                     if (iconId != 0) {
-                        action.icon = IconCompat.a(iconId);
+                        action.icon = IconCompat.createWithResource(iconId);
                     }
                 }
                 IconCompat icon = action.icon;
